@@ -56,10 +56,10 @@ public abstract class AraneaNodeConfiguration
 
         Map<String, String> configResult = configParser.getResult();
 
-        HashMap<String, String> map = new HashMap<String, String>(commandLineResult);
-        // Values from the config file replace command-line values that have the same key, so the
-        // file wins over the command line.
-        map.putAll(configResult);
+        HashMap<String, String> map = new HashMap<String, String>(configResult);
+        // Command-line values replace config file values that have the same key, so the command
+        // line wins over the file.
+        map.putAll(commandLineResult);
 
         return new MapBasedAraneaNodeConfiguration(map);
     }
@@ -111,9 +111,7 @@ public abstract class AraneaNodeConfiguration
             return false;
         }
 
-        // This option is enabled only by "1". Unlike isEnabled, the value "true" does not enable
-        // it.
-        return "1".equalsIgnoreCase(value.trim());
+        return AraneaNodeConfiguration.TRUE_VALUE.equalsIgnoreCase(value.trim());
     }
 
 }

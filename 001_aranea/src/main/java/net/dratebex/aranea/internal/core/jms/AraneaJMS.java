@@ -35,8 +35,8 @@ import org.json.JSONObject;
 /**
  * The node's connection to the ActiveMQ broker. A message travels as a TextMessage holding its
  * JSON, with its namespace and type as the string properties "aranea_namespace" and "aranea_type".
- * Every message names the sender's queue as its reply address; one that expects replies also
- * carries a correlation id, which its replies carry back.
+ * A message that expects replies carries the sender's queue as its reply address and a correlation
+ * id; its replies carry that id back and no reply address.
  */
 public class AraneaJMS
 {
@@ -119,12 +119,14 @@ public class AraneaJMS
     public void sendMessage( AraneaMessage message, String destination ) throws JMSException
     {
         String correlationId = null;
+        Destination replyTo = null;
         if(message.getReplyHandler() != null)
         {
             correlationId = UUID.randomUUID().toString();
             fReplyHandlers.put(correlationId, message.getReplyHandler());
+            replyTo = fNodeQueue;
         }
-        send(message, createDestination(destination), correlationId);
+        send(message, createDestination(destination), correlationId, replyTo);
     }
 
     /**
@@ -134,11 +136,11 @@ public class AraneaJMS
     public void sendMessageReply( AraneaMessage message, AraneaMessage orginalMessage ) throws JMSException
     {
         Message original = fReceivedMessages.get(orginalMessage);
-        if(original == null)
+        if(original == null || original.getJMSReplyTo() == null)
         {
-            throw new JMSException("The message <" + orginalMessage + "> was not received by this node");
+            throw new JMSException("The message <" + orginalMessage + "> has no reply address");
         }
-        send(message, original.getJMSReplyTo(), original.getJMSCorrelationID());
+        send(message, original.getJMSReplyTo(), original.getJMSCorrelationID(), null);
     }
 
     /**
@@ -157,7 +159,7 @@ public class AraneaJMS
                 fMultipleReplyHandlers.remove(correlationId);
             }
         }, timeout);
-        send(message, createDestination(destination), correlationId);
+        send(message, createDestination(destination), correlationId, fNodeQueue);
     }
 
     private Destination createDestination( String destination ) throws JMSException
@@ -172,7 +174,8 @@ public class AraneaJMS
         }
     }
 
-    private void send( AraneaMessage message, Destination destination, String correlationId ) throws JMSException
+    private void send( AraneaMessage message, Destination destination, String correlationId, Destination replyTo )
+        throws JMSException
     {
         if(fListener != null)
         {
@@ -206,15 +209,16 @@ public class AraneaJMS
             TextMessage jmsMessage = fSendSession.createTextMessage(text);
             jmsMessage.setStringProperty("aranea_namespace", message.getNamespace().getNamespaceId());
             jmsMessage.setStringProperty("aranea_type", message.getType().getTypeId());
-            jmsMessage.setJMSReplyTo(fNodeQueue);
             jmsMessage.setJMSCorrelationID(correlationId);
+            jmsMessage.setJMSReplyTo(replyTo);
             fProducer.send(destination, jmsMessage);
         }
     }
 
     /**
-     * A reply goes to the handler that waits for its correlation id, on the worker pool; any other
-     * message goes to the handler registered for its namespace and type.
+     * A reply (a correlation id without a reply address) goes to the handler that waits for that id,
+     * on the worker pool; any other message goes to the handler registered for its namespace and
+     * type.
      */
     private void receive( Message jmsMessage )
     {
@@ -224,11 +228,14 @@ public class AraneaJMS
         }
 
         final AraneaMessage message;
-        String correlationId;
+        String replyId = null;
         try
         {
             message = AraneaMessageFactory.getDefaultFactory().createMessage(jmsMessage);
-            correlationId = jmsMessage.getJMSCorrelationID();
+            if(jmsMessage.getJMSReplyTo() == null)
+            {
+                replyId = jmsMessage.getJMSCorrelationID();
+            }
             if(fNode.getConfiguration().isLogMessageContentEnabled() && jmsMessage instanceof TextMessage)
             {
                 AraneaSharedLoggers.logInfo("Received " + message.getNamespace() + "/" + message.getType() + ": "
@@ -252,26 +259,22 @@ public class AraneaJMS
         }
         fReceivedMessages.put(message, jmsMessage);
 
-        AraneaMessageHandler handler = null;
-        if(correlationId != null)
+        String key = message.getNamespace().getNamespaceId() + "/" + message.getType().getTypeId();
+        AraneaMessageHandler handler = fHandlers.get(key);
+        boolean mainLoop = fMainLoopHandlers.contains(key);
+        if(replyId != null)
         {
-            handler = fReplyHandlers.remove(correlationId);
+            handler = fReplyHandlers.remove(replyId);
             if(handler == null)
             {
-                handler = fMultipleReplyHandlers.get(correlationId);
+                handler = fMultipleReplyHandlers.get(replyId);
             }
-        }
-        String key = message.getNamespace().getNamespaceId() + "/" + message.getType().getTypeId();
-        boolean mainLoop = false;
-        if(handler == null)
-        {
-            handler = fHandlers.get(key);
-            mainLoop = fMainLoopHandlers.contains(key);
+            mainLoop = false;
         }
         if(handler == null)
         {
-            AraneaSharedLoggers.logError(new IllegalArgumentException("No handler registered for message type <"
-                + key + ">"));
+            AraneaSharedLoggers.logError(new IllegalArgumentException("No handler waits for the message <" + key
+                + "> (reply id " + replyId + ")"));
             return;
         }
 
