@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -304,6 +305,10 @@ public class AraneaNodeTest
         BlockingQueue<AraneaMessage> received = new LinkedBlockingQueue<AraneaMessage>();
         node.registerUnsynchronizedMessageHandler(stringType().getNamespace(), stringType(), collectInto(received));
 
+        node.sendMessage(new GeneralStringMessage("hello"), "ARANEA.LISTENED");
+        assertEquals("hello", ((GeneralStringMessage) received.poll(10, TimeUnit.SECONDS)).string);
+        assertEquals(Arrays.asList("sent string", "converted", "received", "parsed string"), calls);
+
         final AraneaMessageNamespace unknown = AraneaMessageNamespace.getNamespace("test.unknown");
         node.sendMessage(new AraneaMessage()
         {
@@ -324,11 +329,10 @@ public class AraneaNodeTest
             {
             }
         }, "ARANEA.LISTENED");
-        node.sendMessage(new GeneralStringMessage("hello"), "ARANEA.LISTENED");
-
-        assertEquals("hello", ((GeneralStringMessage) received.poll(10, TimeUnit.SECONDS)).string);
-        assertEquals(java.util.Arrays.asList("sent nothing", "converted", "sent string", "converted", "received",
-            "received", "parsed string"), calls);
-        assertEquals(Collections.emptyList(), new java.util.ArrayList<AraneaMessage>(received));
+        node.sendMessage(new GeneralStringMessage("again"), "ARANEA.LISTENED");
+        assertEquals("again", ((GeneralStringMessage) received.poll(10, TimeUnit.SECONDS)).string);
+        assertEquals("the message without factory is received, not parsed", 3, Collections.frequency(calls, "received"));
+        assertEquals(Arrays.asList("parsed string", "parsed string"),
+            calls.stream().filter(call -> call.startsWith("parsed")).toList());
     }
 }

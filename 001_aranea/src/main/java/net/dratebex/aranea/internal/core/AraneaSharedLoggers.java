@@ -1,11 +1,12 @@
 package net.dratebex.aranea.internal.core;
 
 import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
  * The log4j loggers shared by the framework and the nodes. When log4j has no configuration of its
- * own, the output goes to the console.
+ * own, the output goes to the console, where other libraries log warnings and errors only.
  */
 public class AraneaSharedLoggers
 {
@@ -17,6 +18,7 @@ public class AraneaSharedLoggers
         if(!Logger.getRootLogger().getAllAppenders().hasMoreElements())
         {
             BasicConfigurator.configure();
+            Logger.getRootLogger().setLevel(Level.WARN);
         }
     }
 

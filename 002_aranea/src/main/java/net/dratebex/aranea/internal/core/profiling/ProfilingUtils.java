@@ -8,6 +8,8 @@ import java.util.List;
 
 import net.dratebex.aranea.core.AraneaNodeConfiguration;
 
+import org.apache.commons.lang.RandomStringUtils;
+
 public class ProfilingUtils {
 
   /*
