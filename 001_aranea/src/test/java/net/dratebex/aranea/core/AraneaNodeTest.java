@@ -83,22 +83,40 @@ public class AraneaNodeTest
         }
     }
 
-    private AraneaNode startNode( String name ) throws AraneaException
+    /** A node with a fixed name and version, and the given backend listener or none. */
+    private static class TestNode
+        extends AraneaNode
     {
-        AraneaNode node = new AraneaNode(name, fgBrokerAddress)
-        {
-            @Override
-            public String getName()
-            {
-                return "Test Node";
-            }
+        private final AraneaBackendListener fListener;
 
-            @Override
-            public String getVersion()
-            {
-                return "1.0";
-            }
-        };
+        TestNode( String name, AraneaBackendListener listener )
+        {
+            super(name, fgBrokerAddress);
+            fListener = listener;
+        }
+
+        @Override
+        public String getName()
+        {
+            return "Test Node";
+        }
+
+        @Override
+        public String getVersion()
+        {
+            return "1.0";
+        }
+
+        @Override
+        protected AraneaBackendListener createBackendListener()
+        {
+            return fListener;
+        }
+    }
+
+    private AraneaNode startNode( String name, AraneaBackendListener listener ) throws AraneaException
+    {
+        AraneaNode node = new TestNode(name, listener);
         node.start();
         fNodes.add(node);
         return node;
@@ -124,8 +142,8 @@ public class AraneaNodeTest
     @Test
     public void messageAndItsReplyTravelBetweenTwoNodes() throws Exception
     {
-        AraneaNode sender = startNode("sender");
-        final AraneaNode echo = startNode("echo");
+        AraneaNode sender = startNode("sender", null);
+        final AraneaNode echo = startNode("echo", null);
         echo.registerUnsynchronizedMessageHandler(stringType().getNamespace(), stringType(), new GeneralStringMessageHandler()
         {
             @Override
@@ -160,8 +178,8 @@ public class AraneaNodeTest
     @Test
     public void statusRequestIsAnsweredWithTheStatusText() throws Exception
     {
-        AraneaNode asking = startNode("asking");
-        startNode("host1");
+        AraneaNode asking = startNode("asking", null);
+        startNode("host1", null);
 
         BlockingQueue<AraneaMessage> replies = new LinkedBlockingQueue<AraneaMessage>();
         asking.sendMessage(new StatusRequestMessage(collectInto(replies)), asking.getAraneaPrefix() + "HOST1");
@@ -175,9 +193,9 @@ public class AraneaNodeTest
     @Test
     public void everyReplyWithinTheTimeoutReachesTheHandler() throws Exception
     {
-        AraneaNode asking = startNode("all1");
-        startNode("all2");
-        startNode("all3");
+        AraneaNode asking = startNode("all1", null);
+        startNode("all2", null);
+        startNode("all3", null);
 
         BlockingQueue<AraneaMessage> replies = new LinkedBlockingQueue<AraneaMessage>();
         asking.sendMessageWithMultipleReplies(new StatusRequestMessage(), "ARANEA.ALL", 3000, collectInto(replies));
@@ -202,20 +220,7 @@ public class AraneaNodeTest
     @Test
     public void synchronizedHandlerRunsOnTheThreadThatExecutesTheNode() throws Exception
     {
-        final AraneaNode node = new AraneaNode("looping", fgBrokerAddress)
-        {
-            @Override
-            public String getName()
-            {
-                return "Loop Node";
-            }
-
-            @Override
-            public String getVersion()
-            {
-                return "1.0";
-            }
-        };
+        final AraneaNode node = new TestNode("looping", null);
         Thread loop = new Thread(() -> {
             try
             {
@@ -255,53 +260,32 @@ public class AraneaNodeTest
     public void backendListenerSeesSendingThenReceivingAndMessagesWithoutFactoryAreDropped() throws Exception
     {
         final List<String> calls = new CopyOnWriteArrayList<String>();
-        AraneaNode node = new AraneaNode("listened", fgBrokerAddress)
+        AraneaNode node = startNode("listened", new AraneaBackendListener()
         {
             @Override
-            public String getName()
+            public void messageSent( AraneaMessage message )
             {
-                return "Listened Node";
+                calls.add("sent " + message.getType());
             }
 
             @Override
-            public String getVersion()
+            public void messageConverted()
             {
-                return "1.0";
+                calls.add("converted");
             }
 
             @Override
-            protected AraneaBackendListener createBackendListener()
+            public void messageReceived()
             {
-                return new AraneaBackendListener()
-                {
-                    @Override
-                    public void messageSent( AraneaMessage message )
-                    {
-                        calls.add("sent " + message.getType());
-                    }
-
-                    @Override
-                    public void messageConverted()
-                    {
-                        calls.add("converted");
-                    }
-
-                    @Override
-                    public void messageReceived()
-                    {
-                        calls.add("received");
-                    }
-
-                    @Override
-                    public void messageParsed( AraneaMessage message )
-                    {
-                        calls.add("parsed " + message.getType());
-                    }
-                };
+                calls.add("received");
             }
-        };
-        node.start();
-        fNodes.add(node);
+
+            @Override
+            public void messageParsed( AraneaMessage message )
+            {
+                calls.add("parsed " + message.getType());
+            }
+        });
         BlockingQueue<AraneaMessage> received = new LinkedBlockingQueue<AraneaMessage>();
         node.registerUnsynchronizedMessageHandler(stringType().getNamespace(), stringType(), collectInto(received));
 
