@@ -36,7 +36,7 @@ public class Application implements IApplication {
 
   private SenderNode sender;
   private EchoNode receiver;
-  private boolean senderIsRunning = true;
+  private volatile boolean senderIsRunning = true;
   
   @Override
   public Object start(IApplicationContext context) throws Exception {
