@@ -1,5 +1,6 @@
 package net.dratebex.aranea.core.messages;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,12 +46,12 @@ public class AraneaMessageNamespace {
 	}
 
 	/**
-	 * The returned view is backed by the live map, so types added later appear in it and iterating
-	 * it is not covered by the lock.
+	 * The returned collection is a copy taken under the lock, so it can be iterated while other
+	 * threads add types; types added later do not appear in it.
 	 */
 	Collection<AraneaMessageType> getTypes() {
 		synchronized (fTypes) {
-			return Collections.unmodifiableCollection(fTypes.values());
+			return Collections.unmodifiableCollection(new ArrayList<AraneaMessageType>(fTypes.values()));
 		}
 	}
 
