@@ -23,11 +23,11 @@ import profiling.profiling.ResultsRequestMessage;
  */
 public class SenderNode extends BaseProfilingNode {
 
-	private int remainingMessages = 20;
+	private int remainingMessages = ProfilingConstants.REPETITIONS_DEFAULT;
 	
-	private int messagePayloadLength = -1;
+	private int messagePayloadLength = ProfilingConstants.DEFAULT_MESSAGE_PAYLOAD_LENGTH;
 	
-	private int repetitions = 20;
+	private int repetitions = ProfilingConstants.REPETITIONS_DEFAULT;
 	
 	private boolean writeResultFiles;
 
@@ -72,15 +72,15 @@ public class SenderNode extends BaseProfilingNode {
 		}
 		
 		String payload;
-		if (messagePayloadLength != -1) {
+		if (messagePayloadLength != ProfilingConstants.DEFAULT_MESSAGE_PAYLOAD_LENGTH) {
 			payload = ProfilingUtils.createMessagePayload(messagePayloadLength);
 		}
 		else {
-			payload = "PROFILING-MSG";
+			payload = ProfilingConstants.DEFAULT_MESSAGE_PAYLOAD;
 		}
 		
 		GeneralStringMessage msg = new GeneralStringMessage(payload, replyHandler);
-		String destination = getAraneaPrefix() + "ECHO";
+		String destination = getAraneaPrefix() + ProfilingConstants.ECHO_NODE_NAME;
 
 		appTimestamps.add(System.currentTimeMillis());
 
@@ -102,7 +102,7 @@ public class SenderNode extends BaseProfilingNode {
 		};
 		stopJmsProfiling();
 		ResultsRequestMessage msg = new ResultsRequestMessage(replyHandler);
-		String destination = getAraneaPrefix() + "ECHO";
+		String destination = getAraneaPrefix() + ProfilingConstants.ECHO_NODE_NAME;
 		try {
 			sendMessage(msg, destination);
 		} catch (AraneaException e) {
@@ -158,7 +158,7 @@ public class SenderNode extends BaseProfilingNode {
 	private void writeResultsFile(String subject, Object value) {
 		StringBuffer filename = new StringBuffer("aranea-profiling");
 		filename.append("-").append(subject);
-		if( messagePayloadLength != -1 )
+		if( messagePayloadLength != ProfilingConstants.DEFAULT_MESSAGE_PAYLOAD_LENGTH )
 			filename.append("-l").append(messagePayloadLength);
 		filename.append("-r").append(repetitions);
 		filename.append(".pmd");
