@@ -26,8 +26,7 @@ public class JSONDeserializer {
         try {
             TextMessage textMessage = (TextMessage) jmsMessage;
             String content = textMessage.getText();
-            JSONObject jsonObject = new JSONObject(content);
-            return jsonObject;
+            return new JSONObject(content);
         } catch (JMSException e) {
             throw new AraneaMessageCreationException(e);
         } catch (JSONException e) {

@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class JSONValueSerializer {
 
     public static JSONValueSerializer createDefault() {
-        JSONValueSerializer manager = new JSONValueSerializer();
-        return manager;
+        return new JSONValueSerializer();
     }
 
     /**
@@ -114,8 +113,7 @@ public class JSONValueSerializer {
     }
 
     public Object serializeBinary(byte[] value) throws JSONException {
-        String encoded = Base64.encodeBytes(value);
-        return encoded;
+        return Base64.encodeBytes(value);
     }
 
     /**
@@ -299,9 +297,7 @@ public class JSONValueSerializer {
             return null;
         }
 
-        JSONObject nestedContent = data.getJSONObject(fieldName);
-        NestedRecord result = factory.createNestedRecord(nestedContent);
-        return result;
+        return factory.createNestedRecord(data.getJSONObject(fieldName));
     }
 
     public byte[] deserializeBinary(String fieldName, JSONObject data) throws JSONException {

@@ -16,7 +16,7 @@ public class ProfilingUtils {
    * Creates a node configuration that can be used to set up an Aranea node
    */
   public static AraneaNodeConfiguration createConfig(final String nodeName) {
-    AraneaNodeConfiguration config = new AraneaNodeConfiguration() {
+    return new AraneaNodeConfiguration() {
 
       @Override
       public String getNodeName() {
@@ -48,8 +48,6 @@ public class ProfilingUtils {
           }
       }
     };
-    
-    return config;
   }
   
   public static float computeMean(List<Long> transmissionTimes) {
@@ -57,9 +55,7 @@ public class ProfilingUtils {
     for(long time : transmissionTimes) {
       sum += time;
     }
-    float mean = (float)sum / transmissionTimes.size();
-    
-    return mean;
+    return (float)sum / transmissionTimes.size();
   }
   
   public static String createMessagePayload(int length) {
